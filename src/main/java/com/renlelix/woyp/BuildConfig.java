@@ -1,0 +1,5 @@
+package com.renlelix.woyp;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = false;
+}
