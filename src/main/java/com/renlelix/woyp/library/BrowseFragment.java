@@ -71,11 +71,13 @@ public class BrowseFragment extends SherlockFragment implements AdapterView.OnIt
 		list = (ListView)v.findViewById(R.id.browse_list);
 		list.setOnItemClickListener(this);
 		// A fresh start shows the food groups. On a restore, "value" is null when nothing
-		// non-empty was saved, as for the food group list.
+		// non-empty was saved, as for the food group list. The restored value counts as shown, so
+		// the cached list is reused and scrolled back to position.
 		if(savedInstanceState == null) {
 			load(TYPE_FOODGROUPS, null);
 		} else {
 			position = savedInstanceState.getInt("position");
+			load_value = savedInstanceState.getString("value");
 			load(savedInstanceState.getInt("type"), savedInstanceState.getString("value"));
 		}
 		return v;

@@ -417,6 +417,17 @@ public class FoodItemFragment
     }
 
     @Override
+    public void onResume()
+    {
+        super.onResume();
+        
+        Log.d(TAG, "onResume");
+        
+        // Back from the Preferences screen, a pending settings change redraws the panel.
+        refresh();
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle outState)
     {
         super.onSaveInstanceState(outState);
@@ -904,9 +915,10 @@ public class FoodItemFragment
                                 R.drawable.btn_star_big_off);
                 
                 // The early return skips re-binding every row. Rows are redrawn here only when a
-                // settings change is pending.
+                // settings change is pending, from the item read again under the new settings.
                 if (!WhatsOnYourPlate.PreferencesChanged)
                     return;
+                foodItem = USDA_AbbreviatedNutrientData.get(NDB_No, Servings, Serving_Size);
             }
 
             // medium method to refresh view

@@ -104,7 +104,8 @@ public class Database extends SQLiteOpenHelper {
 	}
 	
 	/**
-	 * Returns true only when the file exists and opens read-only without an SQLiteException.
+	 * Returns true only when the file exists and opens read-only without an SQLiteException. Opening
+	 * reads nothing, so the version is read to find a damaged file.
 	 */
 	public static boolean exists(Context context) {
 		Log.d(TAG, "exists");
@@ -115,6 +116,7 @@ public class Database extends SQLiteOpenHelper {
 		if (database.exists()) {
 			try {
 				SQLiteDatabase testError = SQLiteDatabase.openDatabase(database.getAbsolutePath(), null, SQLiteDatabase.OPEN_READONLY);
+				testError.getVersion();
 				testError.close();
 			} catch (SQLiteException exception) {
 				exists = false;

@@ -228,7 +228,7 @@ public class USDA_AbbreviatedNutrientData {
                 // column gives -1, and getString then fails.
                 if (cursor.getCount() != 0) {
                     FoodItem item;
-                    boolean netCarbs = WhatsOnYourPlate.preferences.getBoolean("prefNetCarbs", false);
+                    boolean netCarbs = WhatsOnYourPlate.preferences.getBoolean("net_carbohydrates", false);
                     int index_Alpha_Carot = cursor.getColumnIndex(Alpha_Carot);
                     int index_Beta_Carot = cursor.getColumnIndex(Beta_Carot);
                     int index_Beta_Crypt = cursor.getColumnIndex(Beta_Crypt);
