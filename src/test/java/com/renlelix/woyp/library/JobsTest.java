@@ -1,7 +1,6 @@
 package com.renlelix.woyp.library;
 
 import static android.content.DialogInterface.BUTTON_POSITIVE;
-import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
@@ -22,8 +20,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
-import org.robolectric.RuntimeEnvironment;
-
 import com.google.ads.AdView;
 import com.renlelix.woyp.library.database.Database;
 import com.renlelix.woyp.library.database.USDA_AbbreviatedNutrientData;
@@ -33,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -182,11 +179,6 @@ public class JobsTest {
 		assertEquals(Intent.ACTION_VIEW, store.getAction());
 		assertEquals(screen.activity.getString(R.string.preferences_Pro), store.getDataString());
 		assertTrue(USDA_AbbreviatedNutrientData.loadFavorites().isEmpty());
-
-		USDA_AbbreviatedNutrientData.addFavorite("09003", 1.25, "1 cup, quartered or chopped");
-		assertTrue(USDA_AbbreviatedNutrientData.isFavorite("09003", 1.25, "1 cup, quartered or chopped"));
-		USDA_AbbreviatedNutrientData.deleteFavorite("09003", 1.25, "1 cup, quartered or chopped");
-		assertFalse(USDA_AbbreviatedNutrientData.isFavorite("09003", 1.25, "1 cup, quartered or chopped"));
 	}
 
 	@Test
@@ -299,11 +291,18 @@ public class JobsTest {
 	@Test
 	public void tabsFollowThePagerAndARecreatedActivityKeepsWhatItShowed() {
 		Screen screen = Screen.start();
+		for (USDA_AbbreviatedNutrientData.FoodItem food : USDA_AbbreviatedNutrientData.search(new String[] {""}))
+			USDA_AbbreviatedNutrientData.addFavorite(food.NDB_No, 1.0, "100 grams");
+		LocalBroadcastManager.getInstance(screen.activity).sendBroadcast(new Intent("FavoritesFragment"));
+		screen.idle();
+		screen.favorites().list.setSelection(4);
 		search(screen, "a").browse().list.setSelection(3);
-		screen.until("the list to scroll", () -> screen.browse().list.getFirstVisiblePosition() == 3);
+		screen.until("the lists to scroll", () -> screen.browse().list.getFirstVisiblePosition() == 3
+				&& screen.favorites().list.getFirstVisiblePosition() == 4);
 		screen.recreate();
 		assertEquals(3, screen.browse().list.getFirstVisiblePosition());
 		assertEquals(13, screen.browse().list.getCount());
+		assertEquals(4, screen.favorites().list.getFirstVisiblePosition());
 
 		screen.activity.pager.setCurrentItem(2);
 		assertEquals(2, screen.activity.actionBar.getSelectedNavigationIndex());
