@@ -1,7 +1,8 @@
 -- The database that Database.initialize copies on a first start. Build woyp.db from this file:
 --   rm -f src/main/assets/woyp.db && sqlite3 src/main/assets/woyp.db < src/main/assets/woyp.sql
 -- Values are per 100 grams, from the USDA National Nutrient Database for Standard Reference
--- (abbreviated table). A missing value or household measure is '' and never NULL.
+-- (abbreviated table). A missing value or household measure is '' and never NULL. The pumpkin seed
+-- kernels are kept without household measures, so that a food with none is there to browse.
 PRAGMA user_version = 4;
 
 CREATE TABLE USDA_FoodGroupDescription (FdGrp_Cd TEXT PRIMARY KEY, FdGrp_Desc TEXT NOT NULL, Count TEXT NOT NULL DEFAULT '');
