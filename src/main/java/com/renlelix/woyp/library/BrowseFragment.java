@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -162,8 +163,8 @@ public class BrowseFragment extends SherlockFragment implements AdapterView.OnIt
 				Intent intent = new Intent("FoodItemFragment");
 				intent.putExtra("NDB_No", foodItem.NDB_No);
 				intent.putExtra("Servings", USDA_AbbreviatedNutrientData.DEFAULT_SERVINGS);
-				// A food item with an empty first weight description is sent as "100 grams".
-				intent.putExtra("Serving_Size", foodItem.GmWt_Desc1.length() > 0 ? foodItem.GmWt_Desc1 : "100 grams");
+				// A food item with an empty or null first weight description is sent as "100 grams".
+				intent.putExtra("Serving_Size", !TextUtils.isEmpty(foodItem.GmWt_Desc1) ? foodItem.GmWt_Desc1 : "100 grams");
 				LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
 			} else if(parent.getAdapter() instanceof FoodGroupAdapter) {
 				load(TYPE_FOODGROUP, foodGroups.get(position).FdGrp_CD);
@@ -223,6 +224,11 @@ public class BrowseFragment extends SherlockFragment implements AdapterView.OnIt
 		 * Set when the cached list is reused, so the saved scroll position is applied afterwards.
 		 */
 		boolean existing = false;
+		/**
+		 * The foods this load shows. They become the static foodItems only in onPostExecute, so a
+		 * cancelled load leaves the list that the adapter shows in place.
+		 */
+		ArrayList<USDA_AbbreviatedNutrientData.FoodItem> items = foodItems;
 		public LoadTask(int type, String value) {
 			Log.d(TAG, "LoadTask");
 			dialog = WhatsOnYourPlate.createLoadingDialog(getActivity(), this);
@@ -260,7 +266,7 @@ public class BrowseFragment extends SherlockFragment implements AdapterView.OnIt
 				// The cached items are reused only if they were loaded for the same value that is
 				// displayed now. load_value is read here on the background thread.
 				if (foodItems == null || !value.equals(load_value)) {
-					foodItems = USDA_AbbreviatedNutrientData.getFoodGroup(value);
+					items = USDA_AbbreviatedNutrientData.getFoodGroup(value);
 				} else {
 					existing = true;
 				}
@@ -269,7 +275,7 @@ public class BrowseFragment extends SherlockFragment implements AdapterView.OnIt
 				// Splits on single spaces. "raw apple" becomes ["raw", "apple"], while two spaces
 				// in a row yield an empty keyword.
 				if (foodItems == null || !value.equals(load_value))
-					foodItems = USDA_AbbreviatedNutrientData.search(value.split(" "));
+					items = USDA_AbbreviatedNutrientData.search(value.split(" "));
 				else
 					existing = true;
 				break;
@@ -284,6 +290,7 @@ public class BrowseFragment extends SherlockFragment implements AdapterView.OnIt
 			} catch(Exception e) {
 			}
 			if (!this.isCancelled()) {
+				foodItems = items;
 				switch(type) {
 				case TYPE_FOODGROUPS:
 					foodGroupAdapter = new FoodGroupAdapter(getActivity(), foodGroups);

@@ -11,6 +11,7 @@ import android.content.res.Resources;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.Html;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -583,8 +584,7 @@ public class FoodItemFragment
     /**
      * Opens the amount editor. The servings field and the + and − buttons edit a count, and the
      * radio buttons choose between 100 grams and the item's own weight descriptions. It requires a
-     * non-null foodItem whose GmWt_Desc1 and GmWt_Desc2 are non-null, since their lengths are
-     * read.
+     * non-null foodItem.
      */
     private void showAmountDialog()
     {
@@ -616,8 +616,9 @@ public class FoodItemFragment
         // text equals the current Serving_Size.
         serving_size_1.setText("100 grams");
         serving_size_1.setChecked(true);
-        // An empty weight description hides its option, so only real alternatives can be picked.
-        if (foodItem.GmWt_Desc1.length() > 0)
+        // An empty or null weight description hides its option, so only real alternatives can be
+        // picked.
+        if (!TextUtils.isEmpty(foodItem.GmWt_Desc1))
         {
             serving_size_2.setText(foodItem.GmWt_Desc1);
             if (foodItem.GmWt_Desc1.equals(Serving_Size))
@@ -629,7 +630,7 @@ public class FoodItemFragment
             serving_size_2.setVisibility(View.GONE);            
         }
         
-        if (foodItem.GmWt_Desc2.length() > 0)
+        if (!TextUtils.isEmpty(foodItem.GmWt_Desc2))
         {
             serving_size_3.setText(foodItem.GmWt_Desc2);
             if (foodItem.GmWt_Desc2.equals(Serving_Size))
@@ -850,8 +851,8 @@ public class FoodItemFragment
     }
         
     /**
-     * Appends one bold label, the value and the unit, followed by a line break. Empty values are
-     * skipped so absent nutrients don't appear in the share. The value must not be null.
+     * Appends one bold label, the value and the unit, followed by a line break. Empty or null
+     * values are skipped so absent nutrients don't appear in the share.
      */
     private void addShareText(
         StringBuilder text,
@@ -859,7 +860,7 @@ public class FoodItemFragment
         String value,
         String unit)
     {
-        if (value.length() != 0)
+        if (!TextUtils.isEmpty(value))
         {
             text.append("<b>");
             text.append(description);

@@ -14,6 +14,7 @@ import android.support.v4.view.ViewPager;
 import android.text.Html;
 import android.util.Log;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
@@ -106,11 +107,17 @@ public class HomeActivity extends SherlockFragmentActivity {
 				} catch(Exception e) {
 				}
 				dialog = ProgressDialog.show(this, "", "Initializing the database.", true);
-				// Created on the main thread, so the next steps run there. msg.arg1 is not read.
+				// Created on the main thread, so the next steps run there. msg.arg1 is 0 when the
+				// copy failed, and the app then closes instead of running without its database.
 				Handler handler = new Handler () {
 					@Override
 					public void handleMessage(Message msg) {
 						dialog.dismiss();
+						if (msg.arg1 == 0) {
+							Toast.makeText(HomeActivity.this, "The database could not be initialized.", Toast.LENGTH_LONG).show();
+							finish();
+							return;
+						}
 						onCreateStep++;
 						onCreateSteps();
 					}

@@ -32,7 +32,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /** One test a job of ../shared/JOBS.md, through the app as it starts itself. */
@@ -87,6 +89,19 @@ public class JobsTest {
 		Screen screen = Screen.start();
 		screen.tap(screen.browse().list, 1);
 		assertEquals("[Apples, raw, with skin, Apples, raw, without skin, Bananas, raw]", shown(screen.browse().list));
+
+		// A search whose loading dialog is cancelled while its query runs leaves the shown foods in place.
+		List<Runnable> background = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(background::add);
+		screen.menu("Search");
+		((EditText) shadowOf(Screen.dialog()).getView()).setText("seeds");
+		Screen.dialog().getButton(BUTTON_POSITIVE).performClick();
+		screen.idle();
+		ShadowDialog.getLatestDialog().cancel();
+		background.get(0).run();
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		screen.settle().tap(screen.browse().list, 0);
+		assertEquals("Apples, raw, with skin", screen.foodItem().value_Long_Desc.getText().toString());
 	}
 
 	@Test
@@ -136,10 +151,28 @@ public class JobsTest {
 		assertEquals(View.GONE, food.Protein_Percentile.getVisibility());
 		assertEquals("% Daily Value", food.info.getText().toString());
 
+		SQLiteDatabase database = WhatsOnYourPlate.database.getWritableDatabase();
+		database.execSQL("alter table USDA_AbbreviatedNutrientData rename to Given");
+		database.execSQL("create table USDA_AbbreviatedNutrientData as select * from Given");
+		database.execSQL("update USDA_AbbreviatedNutrientData set GmWt_Desc1 = null, GmWt_Desc2 = null, Sodium = null where NDB_No = '12061'");
+		database.close();
 		screen = Screen.start();
 		screen.tap(screen.browse().list, 2).tap(screen.browse().list, 3);
 		assertEquals("1 serving of 100 grams", screen.foodItem().serving.getText().toString());
 		assertEquals("559", screen.foodItem().value_Energ_Kcal.getText().toString());
+
+		// NULL measures and amounts, as well as empty ones, fall back to 100 grams and hide their rows.
+		screen.back().tap(screen.browse().list, 0);
+		food = screen.foodItem();
+		assertEquals("Nuts, almonds", food.value_Long_Desc.getText().toString());
+		assertEquals("1 serving of 100 grams", food.serving.getText().toString());
+		assertEquals(View.GONE, food.value_Sodium.getVisibility());
+		assertEquals(View.GONE, food.Sodium_Percentile.getVisibility());
+		screen.menu("Amount");
+		assertEquals(View.GONE, shadowOf(Screen.dialog()).getView().findViewById(R.id.serving_size_2).getVisibility());
+		screen.menu("Share");
+		Intent share = shadowOf(screen.activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertFalse(share.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().contains("Sodium"));
 	}
 
 	@Test

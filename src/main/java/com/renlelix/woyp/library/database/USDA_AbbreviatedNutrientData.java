@@ -343,9 +343,10 @@ public class USDA_AbbreviatedNutrientData {
                         item.Vit_K = cursor.getString(index_Vit_K);
                         item.Zinc = cursor.getString(index_Zinc);
                         item.Servings = 1d;
-                        // An empty first household measure falls back to the 100-gram default,
-                        // which matches the weight calculate uses when no description matches.
-                        item.Serving_Size = item.GmWt_Desc1.length() > 0 ? item.GmWt_Desc1 : DEFAULT_SERVING_SIZE;
+                        // An empty or null first household measure falls back to the 100-gram
+                        // default, which matches the weight calculate uses when no description
+                        // matches.
+                        item.Serving_Size = !TextUtils.isEmpty(item.GmWt_Desc1) ? item.GmWt_Desc1 : DEFAULT_SERVING_SIZE;
                         items.add(item);
                     }
                 }
@@ -597,10 +598,14 @@ public class USDA_AbbreviatedNutrientData {
     }
 
     /**
-     * Gives a nutrient amount as a formatted percent of its daily value.
+     * Gives a nutrient amount as a formatted percent of its daily value; an empty or null amount
+     * gives "0".
      */
     private static String getDailyValuePercentile(String column, String value) {
         String s = "0";
+        if (value == null) {
+            return s;
+        }
         try {
             // For example, Sodium "600" against 2400 gives 600 / 2400 * 100 = 25. The column must
             // be a key in DailyValue, or unboxing the missing entry throws.
