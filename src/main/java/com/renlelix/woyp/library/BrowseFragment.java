@@ -60,7 +60,7 @@ public class BrowseFragment extends SherlockFragment implements AdapterView.OnIt
 	 * What the list currently shows, set only in onPostExecute. position is the first visible row
 	 * to scroll back to when a cached list is reused.
 	 */
-	int load_type = 0;
+	int load_type = TYPE_FOODGROUPS;
 	String load_value = "";
 	int position = 0;
 
@@ -164,7 +164,7 @@ public class BrowseFragment extends SherlockFragment implements AdapterView.OnIt
 				intent.putExtra("NDB_No", foodItem.NDB_No);
 				intent.putExtra("Servings", USDA_AbbreviatedNutrientData.DEFAULT_SERVINGS);
 				// A food item with an empty or null first weight description is sent as "100 grams".
-				intent.putExtra("Serving_Size", !TextUtils.isEmpty(foodItem.GmWt_Desc1) ? foodItem.GmWt_Desc1 : "100 grams");
+				intent.putExtra("Serving_Size", !TextUtils.isEmpty(foodItem.GmWt_Desc1) ? foodItem.GmWt_Desc1 : USDA_AbbreviatedNutrientData.DEFAULT_SERVING_SIZE);
 				LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
 			} else if(parent.getAdapter() instanceof FoodGroupAdapter) {
 				load(TYPE_FOODGROUP, foodGroups.get(position).FdGrp_CD);

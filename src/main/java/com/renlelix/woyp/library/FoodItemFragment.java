@@ -614,7 +614,7 @@ public class FoodItemFragment
 
         // "100 grams" is checked by default. The options below re-check themselves only when their
         // text equals the current Serving_Size.
-        serving_size_1.setText("100 grams");
+        serving_size_1.setText(USDA_AbbreviatedNutrientData.DEFAULT_SERVING_SIZE);
         serving_size_1.setChecked(true);
         // An empty or null weight description hides its option, so only real alternatives can be
         // picked.
@@ -718,9 +718,9 @@ public class FoodItemFragment
                         if (s < 0.0)
                             s = 0.0;
                         
-                        // If neither custom option is checked, the amount is per 100 grams. This
-                        // literal matches the label given to serving_size_1 above.
-                        String s_s = "100 grams";
+                        // If neither custom option is checked, the amount is per 100 grams, the
+                        // label given to serving_size_1 above.
+                        String s_s = USDA_AbbreviatedNutrientData.DEFAULT_SERVING_SIZE;
                         
                         if (serving_size_2.isChecked())
                             s_s = serving_size_2.getText().toString();

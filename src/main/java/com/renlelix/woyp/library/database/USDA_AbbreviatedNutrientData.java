@@ -342,7 +342,7 @@ public class USDA_AbbreviatedNutrientData {
                         item.Vit_E = cursor.getString(index_Vit_E);
                         item.Vit_K = cursor.getString(index_Vit_K);
                         item.Zinc = cursor.getString(index_Zinc);
-                        item.Servings = 1d;
+                        item.Servings = DEFAULT_SERVINGS;
                         // An empty or null first household measure falls back to the 100-gram
                         // default, which matches the weight calculate uses when no description
                         // matches.
