@@ -720,17 +720,17 @@ public class FoodItemFragment
                         
                         // If neither custom option is checked, the amount is per 100 grams, the
                         // label given to serving_size_1 above.
-                        String s_s = USDA_AbbreviatedNutrientData.DEFAULT_SERVING_SIZE;
+                        String serving_size = USDA_AbbreviatedNutrientData.DEFAULT_SERVING_SIZE;
                         
                         if (serving_size_2.isChecked())
-                            s_s = serving_size_2.getText().toString();
+                            serving_size = serving_size_2.getText().toString();
                         else if (serving_size_3.isChecked())
-                            s_s = serving_size_3.getText().toString();
+                            serving_size = serving_size_3.getText().toString();
 
                         // Both fields are assigned together, only after parsing succeeded, so the
                         // key is never half updated.
                         Servings = s;
-                        Serving_Size = s_s;
+                        Serving_Size = serving_size;
                     }
                     catch (Exception e)
                     {
