@@ -87,7 +87,7 @@ public class BrowseFragment extends SherlockFragment implements AdapterView.OnIt
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Log.d(TAG, "onCreate");
-		LocalBroadcastManager.getInstance(getActivity()).registerReceiver((receiver), new IntentFilter("BrowseFragment"));
+		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, new IntentFilter("BrowseFragment"));
 	}
 
 	@Override
@@ -248,7 +248,7 @@ public class BrowseFragment extends SherlockFragment implements AdapterView.OnIt
 		protected void onPreExecute() {
 			Log.d(TAG, "onPreExecute");
 			// Cached food groups need no loading, so no dialog is shown for them.
-			if (type != TYPE_FOODGROUPS || foodGroups == null) // cached food groups need no loading dialog
+			if (type != TYPE_FOODGROUPS || foodGroups == null)
 				dialog.show();
 		}
 		@Override

@@ -57,7 +57,7 @@ public class FavoritesFragment extends SherlockFragment implements AdapterView.O
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Log.d(TAG, "onCreate");
-		LocalBroadcastManager.getInstance(getActivity()).registerReceiver((receiver), new IntentFilter("FavoritesFragment"));
+		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, new IntentFilter("FavoritesFragment"));
 	}
 
 	public void onSaveInstanceState(Bundle outState) {

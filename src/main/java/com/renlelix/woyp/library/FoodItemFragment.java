@@ -1087,8 +1087,7 @@ public class FoodItemFragment
         {
             percentile.setVisibility(View.VISIBLE);
             // For example, "12" is shown as "12 %".
-            percentile.setText(
-                new StringBuilder(input).append(" %").toString());
+            percentile.setText(input + " %");
         }
     }
 

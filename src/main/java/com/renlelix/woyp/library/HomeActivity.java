@@ -181,7 +181,7 @@ public class HomeActivity extends SherlockFragmentActivity {
 				e.printStackTrace();
 			} finally {
 				Message msg = handler.obtainMessage();
-				msg.arg1 = !success ? 0 : 1;
+				msg.arg1 = success ? 1 : 0;
 				handler.sendMessage(msg);
 			}
 		}

@@ -567,7 +567,7 @@ public class USDA_AbbreviatedNutrientData {
         // excluded the cast would throw ClassCastException, which is not caught here.
         for (Field field:calculateFields) {
             try {
-                String value = ((String) field.get(item));
+                String value = (String) field.get(item);
                 // Null or empty values are left as they are, and values that are not numbers keep
                 // their original text.
                 if (value != null && value.length() > 0) {
