@@ -1123,7 +1123,7 @@ public class FoodItemFragment
         {
             // The description text identifies which row failed. The error is only logged, and the
             // rest of the panel still renders.
-            Log.e(TAG, "setValue: " + description.getText().toString());
+            Log.e(TAG, "setLayoutValue: " + description.getText().toString());
             e.printStackTrace();
         }
     }

@@ -188,7 +188,7 @@ public class HomeActivity extends SherlockFragmentActivity {
 	}
 
 	private void loadAdMob() {
-		Log.d(TAG, "AdMob");
+		Log.d(TAG, "loadAdMob");
 		LinearLayout layout = (LinearLayout)findViewById(R.id.adView);
 		AdView adView = new AdView(this, AdSize.BANNER, getResources().getString(R.string.ADMOB_PUBLISHER_ID));
 		adView.setVisibility(AdView.VISIBLE);
@@ -249,7 +249,7 @@ public class HomeActivity extends SherlockFragmentActivity {
 	}
 
 	public void showPreferences() {
-		Log.d(TAG, "displayPreferences");
+		Log.d(TAG, "showPreferences");
 		startActivity(new Intent(getApplicationContext(), PreferencesActivity.class));
 	}
 }
